@@ -22,7 +22,7 @@ import java.io.UnsupportedEncodingException;
 			System.arraycopy(pk,0,keyBytes,0,Math.min(16,pk.length));		
 		}		
 		// Derives the keystream word (interim) from the current key bytes
-		private void assemble() {
+		void assemble() {
 			keyWords[0]=(char) (keyBytes[0] * 256 + keyBytes[1]);
 			code();
 			interim=result;
