@@ -30,7 +30,7 @@ import java.security.cert.CertificateFactory;
 import java.security.cert.CertificateNotYetValidException;
 import java.security.cert.X509Certificate;
 import java.security.spec.InvalidKeySpecException;
-import java.security.spec.X509EncodedKeySpec;
+import java.security.spec.PKCS8EncodedKeySpec;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
@@ -286,8 +286,9 @@ public class CredentialManagement {
 		KeyPairGenerator kpg = null;
 
 		try {
-			// No initialize call, so the provider's default DSA key size applies.
+			// 1024 bits, the size the "SHA/DSA" signatures of Cryptography accept.
 			kpg = KeyPairGenerator.getInstance("DSA");
+			kpg.initialize(1024);
 			keypair = kpg.generateKeyPair();
 		} catch (Exception e) {
 			if(e instanceof NoSuchAlgorithmException) {
@@ -331,15 +332,18 @@ public class CredentialManagement {
 								IOException, NGCRException {
 		long fsize = 0;
 		byte[] fcontent = null;
-		X509EncodedKeySpec x509ekspec = null;
+		PKCS8EncodedKeySpec x509ekspec = null;
 		PrivateKey key = null;
 		KeyFactory keyfact = null;
 
-		// buffer sized to the file length
-		fsize = (int) (new RandomAccessFile(fstring, "r").length());
+		// the file's bytes, an encoded PKCS#8 private key, in a buffer sized to its length
+		RandomAccessFile raf = new RandomAccessFile(fstring, "r");
+		fsize = (int) raf.length();
 		fcontent = new byte[(int) fsize];
+		raf.readFully(fcontent);
+		raf.close();
 
-		x509ekspec = new X509EncodedKeySpec (fcontent);
+		x509ekspec = new PKCS8EncodedKeySpec (fcontent);
 		x509ekspec.getEncoded();
 
 	    // Parse the key
