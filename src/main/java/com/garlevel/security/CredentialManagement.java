@@ -151,7 +151,9 @@ public class CredentialManagement {
 								throws FileNotFoundException, IOException,
 								NGCRException {
 		
-		return loadKeyStore(new FileInputStream(f), password);
+		try (FileInputStream in = new FileInputStream(f)) {
+			return loadKeyStore(in, password);
+		}
 	}
 
 	public static final KeyStore loadKeyStore(String fstring, char[] password)
@@ -207,10 +209,10 @@ public class CredentialManagement {
 				NGCRException {
 		// FileOutputStream truncates an existing file as soon as it opens, before store writes
 		// anything.
-		FileOutputStream fo = new FileOutputStream(f);
-		saveKeyStore(keystore, fo, password);
-		fo.flush();
-		fo.close();
+		try (FileOutputStream fo = new FileOutputStream(f)) {
+			saveKeyStore(keystore, fo, password);
+			fo.flush();
+		}
 	}
 
 	public static final void saveKeyStore(KeyStore keystore, String fstring,
@@ -318,8 +320,9 @@ public class CredentialManagement {
 			x509cert = (X509Certificate) cert.generateCertificate(is);
 		} catch (CertificateException e) {
 			throw new NGCRException(-8007);
+		} finally {
+			is.close();
 		}
-		is.close();
 
 		return x509cert;
 	}

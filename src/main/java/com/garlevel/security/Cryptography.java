@@ -467,7 +467,9 @@ public class Cryptography {
 
    public static final byte[] createSecureHash(Key key, File file) throws
       FileNotFoundException, IOException, NGCRException {
-      return(createSecureHash(key, new FileInputStream(file)));
+      try (InputStream in = new FileInputStream(file)) {
+         return(createSecureHash(key, in));
+      }
    }
 
    /**
@@ -494,7 +496,9 @@ public class Cryptography {
     */
    public static final byte[] createSecureHash(Key key, URL url) throws IOException,
       NGCRException {
-      return(createSecureHash(key, url.openStream()));
+      try (InputStream in = url.openStream()) {
+         return(createSecureHash(key, in));
+      }
    }
 
    /**
@@ -547,7 +551,9 @@ public class Cryptography {
 
    public static final byte[] signData(PrivateKey key, File file) throws
       FileNotFoundException, IOException, NGCRException {
-      return(signData(key, new FileInputStream(file)));
+      try (InputStream in = new FileInputStream(file)) {
+         return(signData(key, in));
+      }
    }
 
    /**
@@ -574,7 +580,9 @@ public class Cryptography {
     */
    public static final byte[] signData(PrivateKey key, URL url) throws IOException,
       NGCRException {
-      return(signData(key, url.openStream()));
+      try (InputStream in = url.openStream()) {
+         return(signData(key, in));
+      }
    }
 
    /**
@@ -639,7 +647,9 @@ public class Cryptography {
     */
    public static final boolean verifySignature(PublicKey key, File file,
       byte []signature) throws FileNotFoundException, IOException, NGCRException {
-      return(verifySignature(key, new FileInputStream(file), signature));
+      try (InputStream in = new FileInputStream(file)) {
+         return(verifySignature(key, in, signature));
+      }
    }
 
    /**
@@ -669,7 +679,9 @@ public class Cryptography {
     */
    public static final boolean verifySignature(PublicKey key, URL url,
       byte []signature) throws FileNotFoundException, IOException, NGCRException {
-      return(verifySignature(key, url.openStream(), signature));
+      try (InputStream in = url.openStream()) {
+         return(verifySignature(key, in, signature));
+      }
 
    }
 
@@ -810,7 +822,9 @@ public class Cryptography {
     */
    public static final boolean verifySignature(Certificate certificate, File file,
       byte []signature) throws FileNotFoundException, IOException, NGCRException {
-      return(verifySignature(certificate, new FileInputStream(file), signature));
+      try (InputStream in = new FileInputStream(file)) {
+         return(verifySignature(certificate, in, signature));
+      }
    }
 
    /**
@@ -840,7 +854,9 @@ public class Cryptography {
     */
    public static final boolean verifySignature(Certificate certificate, URL url,
       byte []signature) throws FileNotFoundException, IOException, NGCRException {
-      return(verifySignature(certificate, url.openStream(), signature));
+      try (InputStream in = url.openStream()) {
+         return(verifySignature(certificate, in, signature));
+      }
 
    }
 

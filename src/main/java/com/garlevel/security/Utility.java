@@ -115,6 +115,7 @@ public class Utility
  		     Cryptography.encrypt128(fis, encfos, key);
  		    encfos.flush();
  		    encfos.close();
+ 		    fis.close();
  		    
  		     FileInputStream encfis1=new FileInputStream("e:\\encrypted.txt");
  		    FileOutputStream decfos=new  FileOutputStream("e:\\decrypted.txt");
