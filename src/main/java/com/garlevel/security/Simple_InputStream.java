@@ -26,4 +26,11 @@ public class Simple_InputStream extends FilterInputStream {
 		for (int count = 0; count <= 15; count++) cipher.keyBytes[count] ^= b;
 		return b;
 	}
+
+	@Override
+	public int read(byte[] b, int off, int len) throws IOException {
+		int n = 0;
+		for (int c; n < len && (c = read()) != -1; n++) b[off + n] = (byte) c;
+		return (n == 0 && len > 0) ? -1 : n;
+	}
 }

@@ -81,6 +81,7 @@ public class CryptographyTest {
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
 				Cryptography.decrypt128(out, new ByteArrayInputStream(cipher), key);
 				assertArrayEquals(plain, out.toByteArray());
+				assertReadAll(plain, new Simple_InputStream(new ByteArrayInputStream(cipher), key));
 			}
 		}
 	}
