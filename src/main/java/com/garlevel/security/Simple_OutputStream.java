@@ -47,28 +47,28 @@ import java.io.UnsupportedEncodingException;
 			keyWords[7]=(char) (keyWords[6] ^ keyBytes[14]*256+keyBytes[15]);
 			code();
 			interim ^=result;
-			index=(char)0;
+			index=0;
 		}
 		// Mixes the key word at index into the state and leaves the output in result
 		private void code() {
 		
 			data= (char)(state+index);
 			acc=keyWords[index];
-			add=(char)0x015a;
-			mul=(char)0x4e35;
+			add=0x015a;
+			mul=0x4e35;
 			temp=acc;
 			acc=key;
 			key=temp;
 			temp=acc;
 			acc=data;
 			data=temp;
-			if(acc!=(char)0) { 
+			if(acc!=0) { 
 				acc *=mul;
 			}
 			temp=acc;
 			acc=add;
 			add=temp;
-			if(acc!=(char)0) { 
+			if(acc!=0) { 
 				acc *=key;
 				add=(char)(acc + add);
 			}
@@ -81,15 +81,15 @@ import java.io.UnsupportedEncodingException;
 			state=data;
 			keyWords[index]=acc;
 			result=(char) (acc^data);
-			index +=(char)1;
+			index +=1;
 		}
 		@Override
 		public void write(int b) throws IOException {
 			assemble();
 			highByte = (char) (interim >> 8);
 			lowByte =(char) (interim & 0xFF);
-			count=(char)0;
-			while (count <= (char)15) {
+			count=0;
+			while (count <= 15) {
 				keyBytes[count]= (byte) (keyBytes[count] ^ b);
 				count ++ ;
 			}
