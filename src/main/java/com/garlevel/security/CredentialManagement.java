@@ -311,13 +311,13 @@ public class CredentialManagement {
 												IOException, NGCRException {
 		X509Certificate x509cert = null;
 		InputStream is = null;
-		CertificateFactory cert = null;
+		CertificateFactory certfact = null;
 
 		is = new FileInputStream(fstring);
 		try {
-			cert = CertificateFactory.getInstance("X.509");
+			certfact = CertificateFactory.getInstance("X.509");
 			// Only the first certificate in the file is read; a parse failure becomes -8007.
-			x509cert = (X509Certificate) cert.generateCertificate(is);
+			x509cert = (X509Certificate) certfact.generateCertificate(is);
 		} catch (CertificateException e) {
 			throw new NGCRException(-8007);
 		} finally {
@@ -335,7 +335,7 @@ public class CredentialManagement {
 								IOException, NGCRException {
 		long fsize = 0;
 		byte[] fcontent = null;
-		PKCS8EncodedKeySpec x509ekspec = null;
+		PKCS8EncodedKeySpec keyspec = null;
 		PrivateKey key = null;
 		KeyFactory keyfact = null;
 
@@ -346,13 +346,12 @@ public class CredentialManagement {
 		raf.readFully(fcontent);
 		raf.close();
 
-		x509ekspec = new PKCS8EncodedKeySpec (fcontent);
-		x509ekspec.getEncoded();
+		keyspec = new PKCS8EncodedKeySpec (fcontent);
 
 	    // Parse the key
 	    try {
 			keyfact = KeyFactory.getInstance("RSA");
-			key = keyfact.generatePrivate(x509ekspec);
+			key = keyfact.generatePrivate(keyspec);
 		} catch (NoSuchAlgorithmException e) {
 			throw new NGCRException(-8001);
 		} catch (InvalidKeySpecException e) {
