@@ -118,8 +118,7 @@ public class Cryptography {
          //Used to perform password-based encryption on input data.
          //A predefined salt value /seed
          byte[] salt = {
-            (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte)
-            0x00, (byte) 0x00, (byte) 0x00};
+            0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00};
          int count = 20; //The number of iterations
          //Parameters used to setup salt and iteration count for password-based encryption
          //(PBE) schemes
@@ -185,8 +184,7 @@ public class Cryptography {
       InputStream in) throws IOException, NGCRException {
       try {
          byte[] salt = {
-            (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte)
-            0x00, (byte) 0x00, (byte) 0x00};
+            0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00};
          int count = 20; //hash iteration count
          //Parameters used to setup salt and iteration count for password-based encryption
          //(PBE) schemes
@@ -294,8 +292,7 @@ public class Cryptography {
       NGCRException {
       try {
          byte[] salt = {
-            (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte)
-            0x00, (byte) 0x00, (byte) 0x00};
+            0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00};
          int count = 20; //hash iteration count
          //Parameters used to setup salt and iteration count for password-based encryption
          //(PBE) schemes
@@ -329,8 +326,7 @@ public class Cryptography {
       InputStream in) throws IOException, NGCRException {
       try {
          byte[] salt = {
-            (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte)
-            0x00, (byte) 0x00, (byte) 0x00};
+            0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00};
          int count = 20; //hash iteration count
          //Parameters used to setup salt and iteration count for password-based encryption
          //(PBE) schemes
@@ -620,14 +616,12 @@ public class Cryptography {
     */
    public static final boolean verifySignature(PublicKey key, byte []data,
       byte []signature) throws NGCRException {
-         boolean     isVerified = false;
       Signature signatureObject = null;
       try {
          signatureObject = Signature.getInstance("SHA/DSA");
          signatureObject.initVerify(key);
          signatureObject.update(data);
-         if (signatureObject.verify(signature)) isVerified = true;
-         return(isVerified);
+         return(signatureObject.verify(signature));
       } catch (Exception e) {
          if (e instanceof NoSuchAlgorithmException) throw new NGCRException(-8001);
 			if (e instanceof InvalidKeyException) throw new NGCRException(-8002);
@@ -697,15 +691,13 @@ public class Cryptography {
    public static final boolean verifySignature(PublicKey key, InputStream in,
       byte []signature) throws IOException, NGCRException {
       Signature signatureObject = null;
-	    boolean     isVerified    = false;
       try {
          signatureObject = Signature.getInstance("SHA/DSA");
          signatureObject.initVerify(key);
          int count = 0;
          byte[] buf = new byte[512];
          while ((count = in.read(buf)) > 0)signatureObject.update(buf, 0, count);
-         if (signatureObject.verify(signature)) isVerified = true;
-         return(isVerified);
+         return(signatureObject.verify(signature));
       } catch (Exception e) {
          if (e instanceof NoSuchAlgorithmException) throw new NGCRException(-8001);
 			if (e instanceof InvalidKeyException) throw new NGCRException(-8002);
@@ -773,7 +765,7 @@ public class Cryptography {
     * @throws  IOException
     */
    public static void decrypt(byte[] in, OutputStream print, byte[] key) throws IOException {
-      boolean flag = false;
+      boolean malformed = false;
 
       try{
         for(int i=0,l=in.length;i<l;){
@@ -796,18 +788,18 @@ public class Cryptography {
             i = i + 6;
           }
           else{
-            flag = true;
+            malformed = true;
             break;
           }
         }//end of for
       } //end of try
       catch(Exception e){
         System.out.println("Exception is: "+e);
-        flag = true;
+        malformed = true;
       }
 
       ByteArrayInputStream in2 = new ByteArrayInputStream(in);
-      if(flag) decrypt128(print, in2, key);
+      if(malformed) decrypt128(print, in2, key);
       else decrypt128(in2, print, key);
    }
 /**
@@ -872,15 +864,13 @@ public class Cryptography {
    public static final boolean verifySignature(Certificate certificate, InputStream in,
       byte []signature) throws IOException, NGCRException {
       Signature signatureObject = null;
-	    boolean     isVerified    = false;
       try {
          signatureObject = Signature.getInstance("SHA/DSA");
          signatureObject.initVerify(certificate);
          int count = 0;
          byte[] buf = new byte[512];
          while ((count = in.read(buf)) > 0)signatureObject.update(buf, 0, count);
-         if (signatureObject.verify(signature)) isVerified = true;
-         return(isVerified);
+         return(signatureObject.verify(signature));
       } catch (Exception e) {
          if (e instanceof NoSuchAlgorithmException) throw new NGCRException(-8001);
 			if (e instanceof InvalidKeyException) throw new NGCRException(-8002);
