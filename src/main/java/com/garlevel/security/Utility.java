@@ -79,29 +79,29 @@ public class Utility
  	 
  	 public void OtherUtilityMethods() {
  		 char[] m=new char[4];
- 		char [] m1=new char[4];
+ 		char [] kspassword=new char[4];
  		m[0]='D';
  		m[1]='E';
  		m[2]='M';
  		m[3]='O';
  		
- 		m1[0]='P';
- 		m1[1]='A';
- 		m1[2]='S';
- 		m1[3]='S';
+ 		kspassword[0]='P';
+ 		kspassword[1]='A';
+ 		kspassword[2]='S';
+ 		kspassword[3]='S';
  			try {
- 			X509Certificate xc=CredentialManagement.loadCertificate("E:\\DEMO DATA\\Testcerts\\ms_ACME.cer");
- 		PublicKey  k=CredentialManagement.getCertPublicKey((X509Certificate) xc);
+ 			X509Certificate cert=CredentialManagement.loadCertificate("E:\\DEMO DATA\\Testcerts\\ms_ACME.cer");
+ 		PublicKey  k=CredentialManagement.getCertPublicKey(cert);
  		System.out.println("Public key -> "+k);
- 		boolean b=CredentialManagement.isCertValid((X509Certificate) xc);
+ 		boolean b=CredentialManagement.isCertValid(cert);
  		System.out.println("Valid = "+b);
- 		KeyStore xk=CredentialManagement.createKeyStore();
- 		System.out.println("ks3423 = "+xk);
+ 		KeyStore keystore=CredentialManagement.createKeyStore();
+ 		System.out.println("ks3423 = "+keystore);
  		String alias="demo";
- 		CredentialManagement.addCertToStore(xk, xc, alias);
- 		CredentialManagement.saveKeyStore(xk, "c:\\ks.t", m1);
- 		Certificate xc2=CredentialManagement.getCertFromStore(CredentialManagement.loadKeyStore("c:\\ks.t", m1), alias);
- 		System.out.println("Loaded Certificate = "+xc2);
+ 		CredentialManagement.addCertToStore(keystore, cert, alias);
+ 		CredentialManagement.saveKeyStore(keystore, "c:\\ks.t", kspassword);
+ 		Certificate loadedcert=CredentialManagement.getCertFromStore(CredentialManagement.loadKeyStore("c:\\ks.t", kspassword), alias);
+ 		System.out.println("Loaded Certificate = "+loadedcert);
  		
  		     byte[] key=new byte[6];
  		     key[0]=31;
@@ -223,13 +223,13 @@ public class Utility
 		    	try {
 					Key k=CredentialManagement.generateKey("DES");
 					System.out.println("SYM KEY-->"+k.toString());
-					byte [] enc=new byte[10];
+					byte [] plain=new byte[10];
 					for(int i=0;i<10;i++){
-						enc[i]=1;						
+						plain[i]=1;						
 					}				
-					byte [] dec =Cryptography.encryptData(k, enc);
-					for(int i=0;i<dec.length;i++){
-						System.out.println("DEC-- "+i+" >> "+dec[i]);
+					byte [] encrypted =Cryptography.encryptData(k, plain);
+					for(int i=0;i<encrypted.length;i++){
+						System.out.println("DEC-- "+i+" >> "+encrypted[i]);
 					}
 				} catch (Exception e) {
 					System.out.println("ERROR...."+e.getMessage());
