@@ -5,14 +5,14 @@ package com.garlevel.security;
  * error codes listed in CredentialManagement's class comment.
  */
 public class NGCRException extends Exception {
-	private final int exception;
+	private final int code;
 
-	public NGCRException(int exception) {
-		super("error code " + exception);
-		this.exception = exception;
+	public NGCRException(int code) {
+		super("error code " + code);
+		this.code = code;
 	}
 
 	public int getException() {
-		return exception;
+		return code;
 	}
 }
